@@ -146,9 +146,7 @@ public final class SettingsActivity extends Activity implements ActionCallbacks 
      */
     private void open(View v) {
         Object tag = v.getTag();
-        if (tag instanceof String) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) tag)));
-        } else if (tag instanceof RowItem) {
+        if (tag instanceof RowItem) {
             RowItem row = (RowItem) tag;
             new AlertDialog.Builder(this)
                     .setTitle(row.title != null ? row.title : row.subtitle)
@@ -159,8 +157,9 @@ public final class SettingsActivity extends Activity implements ActionCallbacks 
             list.expandGroup(group);
             list.setSelectedGroup(group);
         } else {
-            RowItem row = (RowItem) list.getItemAtPosition(list.getPositionForView(v));
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(row.value)));
+            String url = tag != null ? (String) tag
+                    : ((RowItem) list.getItemAtPosition(list.getPositionForView(v))).value;
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
 }

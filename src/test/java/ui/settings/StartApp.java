@@ -35,7 +35,8 @@ public class StartApp {
         View screen = activity.getWindow().getDecorView();
         for (int i = 0; i < activity.list.getChildCount(); i++) {
             View row = activity.list.getChildAt(i);
-            RowItem item = (RowItem) activity.list.getItemAtPosition(activity.list.getPositionForView(row));
+            RowItem item = (RowItem) activity.list.getItemAtPosition(
+                    activity.list.getPositionForView(row));
             StringBuilder line = new StringBuilder("rowType " + item.rowType + ":");
             texts(row, line);
             System.out.println(line);
@@ -52,7 +53,8 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).length() > 0)
             line.append(" [").append(((TextView) view).getText()).append(']');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), line);
+        if (!(view instanceof ViewGroup)) return;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), line);
     }
 }
