@@ -1,7 +1,7 @@
 package localization;
 
 /**
- * The app's one Localizer. Strings come from the resources of the current locale.
+ * The app's one Localizer; the adapter asks for it before it reads its strings.
  */
 public final class Localizer {
     private static final Localizer INSTANCE = new Localizer();

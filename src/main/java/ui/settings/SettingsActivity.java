@@ -22,7 +22,6 @@ import mapping.StateMapper;
 import options.Option;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import prefs.Preferences;
