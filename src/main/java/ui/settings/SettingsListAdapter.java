@@ -364,9 +364,9 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 setTextOrHide(view, 2131231025, descBuilder);
-                // 8 is GONE and 0 is VISIBLE. A zero specialMask hides the whole group of footer
-                // controls, including the toggle bound below.
-                int visibility = item.info.specialMask == 0 ? 8 : 0;
+                // A zero specialMask hides the whole group of footer controls, including the toggle
+                // bound below.
+                int visibility = item.info.specialMask == 0 ? View.GONE : View.VISIBLE;
                 for (int id : STYLE_FOOTER_BTN)
                     view.findViewById(id).setVisibility(visibility);
                 if (item.info.specialMask != 0) {
@@ -392,10 +392,10 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                 // An empty value hides the matching button, so the handlers never see an empty tag
                 // from a visible button.
                 view.findViewById(2131231020).setVisibility(
-                        item.info.secondaryValue.isEmpty() ? 8 : 0);
+                        item.info.secondaryValue.isEmpty() ? View.GONE : View.VISIBLE);
                 view.findViewById(2131231021).setTag(item.info.tertiaryValue);
                 view.findViewById(2131231021).setVisibility(
-                        item.info.tertiaryValue.isEmpty() ? 8 : 0);
+                        item.info.tertiaryValue.isEmpty() ? View.GONE : View.VISIBLE);
                 break;
             }
             case 10: {
@@ -446,7 +446,7 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
 
     public static void setTagVisible(TextView view, Object tag, boolean visible) {
         view.setTag(tag);
-        view.setVisibility(visible ? 0 : 8);
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -464,9 +464,9 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
     public static void setTextOrHide(View parent, int textViewId, SpannableStringBuilder text) {
         TextView view = parent.findViewById(textViewId);
         if (text == null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         } else {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.setText(text);
         }
     }
