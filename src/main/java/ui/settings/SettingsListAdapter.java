@@ -1,7 +1,6 @@
 package ui.settings;
 
 import model.Config;
-import model.Details;
 import model.Stats;
 
 import android.content.Context;
@@ -254,12 +253,11 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                     view.findViewById(2131231050).setVisibility(View.VISIBLE);
                     view.findViewById(2131231049).setVisibility(View.VISIBLE);
                     TextView liText = view.findViewById(2131231050);
-                    Resources res2 = view.getResources();
-                    int liCount = item.stats.legitimateInterestCount;
                     SpannableStringBuilder liSpannable = new SpannableStringBuilder();
                     Localizer.getInstance();
                     liSpannable.append(String.format(Locale.ENGLISH,
-                            res2.getString(2131558511), liCount));
+                            view.getResources().getString(2131558511),
+                            item.stats.legitimateInterestCount));
                     liSpannable.append(" ");
                     SpanUtils.appendLink(liSpannable, "(?)",
                             "https://app-maker.example/mcp_legitimate_interest", null, false);
@@ -296,14 +294,11 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                 if (convertView == null) {
                     Localizer.getInstance();
                     ((TextView) view.findViewById(2131231029)).setText(2131558493);
-                    AppCompatButton primaryBtn = view.findViewById(2131231022);
-                    setupButton(primaryBtn, 2131558500,
+                    setupButton(view.findViewById(2131231022), 2131558500,
                             new ActionClickListener(callbacks, 4));
-                    AppCompatButton secondaryBtn = view.findViewById(2131231020);
-                    setupButton(secondaryBtn, 2131558498,
+                    setupButton(view.findViewById(2131231020), 2131558498,
                             new ActionClickListener(callbacks, 5));
-                    AppCompatButton tertiaryBtn = view.findViewById(2131231021);
-                    setupButton(tertiaryBtn, 2131558499,
+                    setupButton(view.findViewById(2131231021), 2131558499,
                             new ActionClickListener(callbacks, 6));
                     ((SwitchCompat) view.findViewById(2131231028))
                             .setOnCheckedChangeListener(new CheckChangeListener(4, callbacks));
@@ -317,26 +312,23 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                 Localizer.getInstance();
                 Resources res = view.getResources();
                 applyRowBackground(view, item, groupPosition);
-                String dateText = res.getString(2131558496);
                 // Each of the three lists is built from its own mask and font table, and each view
                 // is shown or hidden independently.
                 setTextOrHide(view, 2131231032,
-                        SpanUtils.buildLabeledList(dateText, item.info.boldMask, boldFonts));
+                        SpanUtils.buildLabeledList(res.getString(2131558496),
+                                item.info.boldMask, boldFonts));
                 setTextOrHide(view, 2131231031,
                         SpanUtils.buildLabeledList(res.getString(2131558486),
                                 item.info.regularMask, regularFonts));
                 setTextOrHide(view, 2131231026,
                         SpanUtils.buildLabeledList(res.getString(2131558489),
                                 item.info.italicMask, italicFonts));
-                String ratingsTitle = res.getString(2131558487);
-                Details detail = item.info;
-                int bits = detail.id;
-                int mask = detail.optionMask;
+                int mask = item.info.optionMask;
                 SpannableStringBuilder descBuilder = null;
                 // A mask of 0 leaves descBuilder null, which hides the description view.
                 if (mask != 0) {
                     descBuilder = new SpannableStringBuilder();
-                    descBuilder.append(ratingsTitle);
+                    descBuilder.append(res.getString(2131558487));
                     // The bold span ends at the title. Its exclusive end keeps ": " and the labels
                     // that follow unbolded.
                     descBuilder.setSpan(
@@ -351,7 +343,7 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                         // definitions beyond index 31 would re-test low bits.
                         if ((1 << i & mask) != 0) {
                             if (!first) descBuilder.append(" | ");
-                            descBuilder.append((String) optionDefs[i].label);
+                            descBuilder.append(optionDefs[i].label);
                             first = false;
                         }
                     }
@@ -359,7 +351,7 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                     int linkStart = descBuilder.length();
                     descBuilder.append(res.getString(2131558480));
                     URLSpanWithoutUnderline span = new URLSpanWithoutUnderline(
-                            Strings.concat("https://app-maker.example/mcp/", bits));
+                            Strings.concat("https://app-maker.example/mcp/", item.info.id));
                     descBuilder.setSpan(span, linkStart, descBuilder.length(),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
@@ -378,12 +370,10 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                     legalText.append("» ");
                     legalText.append(res.getString(2131558492));
                     setTextOrHide(view, 2131231030, legalText);
-                    int severity = item.info.specialMask;
                     SpannableStringBuilder intString = new SpannableStringBuilder();
-                    SpanUtils.appendNames(intString, severity, regularFonts);
+                    SpanUtils.appendNames(intString, item.info.specialMask, regularFonts);
                     setTextOrHide(view, 2131231027, intString);
-                    SwitchCompat legalToggle = view.findViewById(2131231028);
-                    bindSwitch(legalToggle, item.switchState);
+                    bindSwitch(view.findViewById(2131231028), item.switchState);
                 }
                 // The button click handlers read these tags. All three values must be non-null,
                 // because isEmpty is called on two of them.
@@ -411,9 +401,8 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                 // is never recycled into this branch.
                 view = inflate(convertView, 2131427376);
                 if (convertView == null) {
-                    AppCompatButton modalBtn = view.findViewById(2131231021);
                     Localizer.getInstance();
-                    setupButton(modalBtn, 2131558499,
+                    setupButton(view.findViewById(2131231021), 2131558499,
                             new ActionClickListener(callbacks, 3));
                     applyStyle(view, STYLE_FOOTER);
                     // Everything except the single modal button is hidden once, at inflation. The
