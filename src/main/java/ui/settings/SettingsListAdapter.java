@@ -124,10 +124,10 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Fills in the view for one row. A convertView of the same type is reused. selected is the
+     * Fills in the view for one row. A convertView of the same type is reused. expanded is the
      * expanded state for groups and always false for children.
      */
-    public final View buildItemView(View convertView, RowItem item, int groupPosition, boolean selected) {
+    public final View buildItemView(View convertView, RowItem item, int groupPosition, boolean expanded) {
         View view;
         switch (item.rowType) {
             case 1: {
@@ -143,7 +143,7 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                         item.checked && !listView.isGroupExpanded(groupPosition)
                                 ? 2131165347 : 2131165346);
                 ((ImageView) view.findViewById(2131230996))
-                        .setImageResource(selected ? 2131165337 : 2131165336);
+                        .setImageResource(expanded ? 2131165337 : 2131165336);
                 ((TextView) view.findViewById(2131230997)).setText(item.title);
                 break;
             }
@@ -170,7 +170,7 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                         item.checked && !listView.isGroupExpanded(groupPosition)
                                 ? 2131165347 : 2131165346);
                 ((ImageView) view.findViewById(2131231057))
-                        .setImageResource(selected ? 2131165337 : 2131165336);
+                        .setImageResource(expanded ? 2131165337 : 2131165336);
                 ((TextView) view.findViewById(2131231059)).setText(item.title);
                 SwitchCompat toggle = view.findViewById(2131231058);
                 // INVISIBLE keeps the switch's space, so titles line up whether or not a switch is
@@ -193,17 +193,17 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                 // The item itself is the tag, for the click handler. options must be non-null.
                 setTagVisible(view.findViewById(2131231054), item,
                         item.options.length != 0);
-                TextView ratingText = view.findViewById(2131231056);
+                TextView countText = view.findViewById(2131231056);
                 // Without a count or stats, the text is not rewritten. It is hidden below only
                 // when count is 0.
                 if (item.count != 0 && item.stats != null) {
                     Localizer.getInstance();
-                    ratingText.setText(
+                    countText.setText(
                             String.format(Locale.ENGLISH,
                                     view.getResources().getString(2131558478),
                                     item.stats.consentCount));
                 }
-                setTagVisible(ratingText, item.count, item.count != 0);
+                setTagVisible(countText, item.count, item.count != 0);
                 break;
             }
             case 6: {
@@ -228,15 +228,15 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                 view.setBackgroundResource(2131165346);
                 ((TextView) view.findViewById(2131231052)).setText(item.title);
                 ((TextView) view.findViewById(2131231051)).setText(item.subtitle);
-                TextView npaLabel = view.findViewById(2131231047);
+                TextView consentLabel = view.findViewById(2131231047);
                 Localizer.getInstance();
                 // This type requires non-null stats. It is read even when the label view is
                 // absent.
                 int consentCount = item.stats.consentCount;
-                if (npaLabel != null)
-                    npaLabel.setText(
+                if (consentLabel != null)
+                    consentLabel.setText(
                             String.format(Locale.ENGLISH,
-                                    npaLabel.getResources().getString(2131558508),
+                                    consentLabel.getResources().getString(2131558508),
                                     consentCount));
                 // These switches are rebound on every call, so a recycled view never shows the
                 // previous row's state.
@@ -362,17 +362,17 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                 for (int id : STYLE_FOOTER_BTN)
                     view.findViewById(id).setVisibility(visibility);
                 if (item.info.specialMask != 0) {
-                    SpannableStringBuilder legalText = new SpannableStringBuilder();
-                    SpanUtils.appendScaled(legalText,
+                    SpannableStringBuilder specialText = new SpannableStringBuilder();
+                    SpanUtils.appendScaled(specialText,
                             res.getString(2131558491), 1.1f);
-                    legalText.append('«');
-                    legalText.append(item.info.name);
-                    legalText.append("» ");
-                    legalText.append(res.getString(2131558492));
-                    setTextOrHide(view, 2131231030, legalText);
-                    SpannableStringBuilder intString = new SpannableStringBuilder();
-                    SpanUtils.appendNames(intString, item.info.specialMask, regularFonts);
-                    setTextOrHide(view, 2131231027, intString);
+                    specialText.append('«');
+                    specialText.append(item.info.name);
+                    specialText.append("» ");
+                    specialText.append(res.getString(2131558492));
+                    setTextOrHide(view, 2131231030, specialText);
+                    SpannableStringBuilder specialNames = new SpannableStringBuilder();
+                    SpanUtils.appendNames(specialNames, item.info.specialMask, regularFonts);
+                    setTextOrHide(view, 2131231027, specialNames);
                     bindSwitch(view.findViewById(2131231028), item.switchState);
                 }
                 // The button click handlers read these tags. All three values must be non-null,
@@ -498,7 +498,7 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
     @Override public int    getGroupTypeCount()                                               { return 12; }
     @Override public View   getGroupView(int groupPosition, boolean isExpanded,
                                           View convertView, ViewGroup parent) {
-        // isExpanded is passed as selected and drives the expand indicator image.
+        // isExpanded is passed as expanded and drives the expand indicator image.
         return buildItemView(convertView, (RowItem) groups.get(groupPosition), groupPosition, isExpanded);
     }
     /**
