@@ -89,8 +89,8 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
     public static final int[] STYLE_FOOTER      = {
         2131231032, 2131231031, 2131231026, 2131231030,
         2131231029, 2131231027, 2131231025};
-    public static final int[] STYLE_FOOTER_BTN  = {2131231030, 2131231029, 2131231028, 2131231027};
-    public static final int[] STYLE_HIDDEN      = {
+    public static final int[] SPECIAL_FEATURE_IDS = {2131231030, 2131231029, 2131231028, 2131231027};
+    public static final int[] SINGLE_BUTTON_HIDDEN_IDS = {
         2131231031, 2131231032, 2131231026, 2131231030,
         2131231029, 2131231028, 2131231027, 2131231025,
         2131231022, 2131231020};
@@ -359,7 +359,7 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                 // A zero specialMask hides the whole group of footer controls, including the toggle
                 // bound below.
                 int visibility = item.info.specialMask == 0 ? View.GONE : View.VISIBLE;
-                for (int id : STYLE_FOOTER_BTN)
+                for (int id : SPECIAL_FEATURE_IDS)
                     view.findViewById(id).setVisibility(visibility);
                 if (item.info.specialMask != 0) {
                     SpannableStringBuilder specialText = new SpannableStringBuilder();
@@ -407,7 +407,7 @@ public final class SettingsListAdapter extends BaseExpandableListAdapter {
                     applyStyle(view, STYLE_FOOTER);
                     // Everything except the single modal button is hidden once, at inflation. The
                     // views stay hidden because only type-11 rows reuse this view.
-                    for (int id : STYLE_HIDDEN)
+                    for (int id : SINGLE_BUTTON_HIDDEN_IDS)
                         view.findViewById(id).setVisibility(View.GONE);
                 }
                 applyRowBackground(view, item, groupPosition);

@@ -199,7 +199,7 @@ public class SettingsActivityTest {
     @Test
     public void singleButtonRowShowsOnlyItsButton() {
         View v = row(11, 0);
-        for (int id : SettingsListAdapter.STYLE_HIDDEN) assertEquals(View.GONE, shown(v, id));
+        for (int id : SettingsListAdapter.SINGLE_BUTTON_HIDDEN_IDS) assertEquals(View.GONE, shown(v, id));
         assertEquals("Learn more", text(v, 2131231021));
         v.findViewById(2131231021).performClick();
         assertEquals("https://app-maker.example/partners", opened());
@@ -282,7 +282,7 @@ public class SettingsActivityTest {
         View vendor = row(9, 1);
         for (int id : new int[] {2131231032, 2131231026, 2131231025, 2131231020})
             assertEquals(View.GONE, shown(vendor, id));
-        for (int id : SettingsListAdapter.STYLE_FOOTER_BTN) assertEquals(View.GONE, shown(vendor, id));
+        for (int id : SettingsListAdapter.SPECIAL_FEATURE_IDS) assertEquals(View.GONE, shown(vendor, id));
         assertEquals(View.VISIBLE, shown(vendor, 2131231031));
     }
 }
