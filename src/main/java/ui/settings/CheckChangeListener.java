@@ -37,8 +37,6 @@ public final class CheckChangeListener implements android.widget.CompoundButton.
                     AboutState.nonPersonalizedAds = nextValue;
                     // Persisted as "Y"/"N" under "cNPA", mirroring the in-memory flag.
                     preferences.putString("cNPA", nextValue ? "Y" : "N");
-                } else {
-                    layout.getClass();
                 }
                 break;
             }
